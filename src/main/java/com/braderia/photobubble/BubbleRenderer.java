@@ -559,6 +559,7 @@ class BubbleRenderer implements GLSurfaceView.Renderer {
 				+ BubbleSystem.lastFrameTime);
 		System.out.println("---MyGLParticleSystem.mMissedCounter:"
 				+ BubbleSystem.lastTouchTime);
+		drawScene(gl);
 	}
 
 	@Override
