@@ -3,6 +3,7 @@ package com.braderia.photobubble;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 
@@ -80,5 +81,14 @@ public abstract class WallpaperHarness {
 		bitmap.copyPixelsToBuffer(buffer);
 		buffer.position(0);
 		return buffer;
+	}
+
+	static ByteBuffer drawable(int id) {
+		return pixels(BitmapFactory.decodeResource(RuntimeEnvironment.getApplication().getResources(), id));
+	}
+
+	/** The colour of the first pixel uploaded to the texture that draw i used. */
+	int firstPixelOfDraw(int i) {
+		return stub.textures.get(stub.draws.get(i).texture).getInt(0);
 	}
 }

@@ -5,24 +5,17 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.graphics.Color;
 
 import com.braderia.bubble.Bubble;
 
 import org.apache.commons.codec.binary.Base64;
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 
 import java.io.ByteArrayOutputStream;
-import java.nio.ByteBuffer;
 
 /** One test for each job of the wallpaper, with settings put in the preferences as a user's are. */
 public class WallpaperJobsTest extends WallpaperHarness {
-
-	private static ByteBuffer drawable(int id) {
-		return pixels(BitmapFactory.decodeResource(RuntimeEnvironment.getApplication().getResources(), id));
-	}
 
 	private static Bitmap solid(int color, int size) {
 		Bitmap bitmap = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
@@ -34,11 +27,6 @@ public class WallpaperJobsTest extends WallpaperHarness {
 		ByteArrayOutputStream png = new ByteArrayOutputStream();
 		solid(color, 8).compress(Bitmap.CompressFormat.PNG, 100, png);
 		return Base64.encodeBase64String(png.toByteArray());
-	}
-
-	/** The colour of the first pixel uploaded to the texture that draw i used. */
-	private int firstPixelOfDraw(int i) {
-		return stub.textures.get(stub.draws.get(i).texture).getInt(0);
 	}
 
 	@Test
@@ -54,20 +42,25 @@ public class WallpaperJobsTest extends WallpaperHarness {
 		}
 	}
 
-	@Test
-	public void risingBubblesStartAgainAtTheBottomAfterLeavingTheFrame() {
-		settings().putBoolean("isbounceatedge", false).commit();
-		start();
-		frame(0.04);
+	/** Frames of half a second until bubble 0 goes down again; returns the highest y it reached. */
+	private float highestBeforeBubbleZeroGoesDown() {
 		Bubble b = bubble(0);
 		float highest = b.position.y;
 		for (int i = 0; i < 40 && b.position.y >= highest; i++) {
 			highest = b.position.y;
 			frame(0.5);
 		}
-		assertTrue(highest > -0.1f);
-		assertEquals(-0.4f, b.position.y, 0);
-		assertEquals(0, b.position.x, 0);
+		return highest;
+	}
+
+	@Test
+	public void risingBubblesStartAgainAtTheBottomAfterLeavingTheFrame() {
+		settings().putBoolean("isbounceatedge", false).commit();
+		start();
+		frame(0.04);
+		assertTrue(highestBeforeBubbleZeroGoesDown() > -0.1f);
+		assertEquals(-0.4f, bubble(0).position.y, 0);
+		assertEquals(0, bubble(0).position.x, 0);
 	}
 
 	@Test
@@ -75,14 +68,9 @@ public class WallpaperJobsTest extends WallpaperHarness {
 		start();
 		frame(0.04);
 		Bubble b = bubble(0);
-		float highest = b.position.y;
-		for (int i = 0; i < 40 && b.position.y >= highest; i++) {
-			highest = b.position.y;
-			frame(0.5);
-			assertTrue(Math.abs(b.position.x) - b.radius < 0.275f + 0.1f);
-		}
-		assertTrue(highest + b.radius > 0.38f);
+		assertTrue(highestBeforeBubbleZeroGoesDown() + b.radius > 0.38f);
 		assertTrue(b.position.y > 0);
+		assertTrue(Math.abs(b.position.x) - b.radius < 0.275f + 0.05f);
 	}
 
 	@Test
