@@ -67,12 +67,17 @@ public abstract class WallpaperHarness {
 		engine.renderer.onDrawFrame(stub.gl);
 	}
 
-	/** A swipe of 100 ms through the engine, from the pixel where frame point (x, y) is drawn. */
+	/**
+	 * A swipe of 100 ms through the engine, from the pixel where frame point (x, y) is drawn, with
+	 * two frames drawn while the finger moves.
+	 */
 	void swipe(float x, float y, float dxPixels, float dyPixels) {
 		float px = (float) ((x / (HALF_FRAME * WIDTH / HEIGHT) + 1) * WIDTH / 2);
 		float py = (float) ((1 - y / HALF_FRAME) * HEIGHT / 2);
 		long t = SystemClock.uptimeMillis();
 		engine.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, px, py, 0));
+		frame(0.02);
+		frame(0.02);
 		engine.onTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, px + dxPixels, py + dyPixels, 0));
 	}
 

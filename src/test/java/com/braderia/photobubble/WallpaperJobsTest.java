@@ -81,7 +81,7 @@ public class WallpaperJobsTest extends WallpaperHarness {
 		frame(1);
 		Bubble b = bubble(0);
 		float vx = b.velocity.x, vy = b.velocity.y;
-		swipe(b.position.x + (b.position.x > 0 ? -3 : 3) * b.radius, b.position.y, 40, -40);
+		swipe(b.position.x + (b.position.x > 0 ? -3 : 3) * b.radius, b.position.y, -40, 40);
 		frame(0.02);
 		frame(0.02);
 		assertEquals(vx, b.velocity.x, 0);
