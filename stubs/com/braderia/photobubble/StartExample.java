@@ -1,6 +1,7 @@
 package com.braderia.photobubble;
 
 import com.braderia.bubble.Bubble;
+import com.braderia.bubble.BubbleSystem;
 
 import org.junit.Test;
 
@@ -20,7 +21,7 @@ public class StartExample extends WallpaperHarness {
 		for (int i = 0; i < 4; i++)
 			print("frame " + i);
 		Bubble first = bubble(0);
-		float[] speeds = new float[com.braderia.bubble.BubbleSystem.activeCount];
+		float[] speeds = new float[BubbleSystem.activeCount];
 		for (int i = 0; i < speeds.length; i++)
 			speeds[i] = bubble(i).velocity.x + bubble(i).velocity.y;
 		System.out.printf("swipe from bubble 0 at (%.3f, %.3f), 60 pixels right and up in 0.1 s%n",

@@ -27,7 +27,7 @@ public class ImageHelper {
 	public static float touchX = -1, touchY = -1, startTouchX = -1, startTouchY = -1;
 	public static float tiltX = 0, tiltY = 0;
 
-	private static int screenWidth = 1, screenHeight = 1;
+	private static int screenWidth, screenHeight;
 
 	public static void initScreenSize(Context context) {
 		DisplayMetrics metrics = context.getResources().getDisplayMetrics();
@@ -35,8 +35,9 @@ public class ImageHelper {
 		screenHeight = metrics.heightPixels;
 	}
 
+	/** Twice the frame x: 2 * (2 * pixels / width) * HALF_FRAME * width / height. */
 	private static float toTouchX(float pixels) {
-		return 2 * (2 * pixels / screenWidth) * HALF_FRAME * screenWidth / screenHeight;
+		return 4 * pixels / screenHeight * HALF_FRAME;
 	}
 
 	private static float toTouchY(float pixels) {
