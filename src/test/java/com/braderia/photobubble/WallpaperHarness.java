@@ -36,7 +36,7 @@ public abstract class WallpaperHarness {
 		return RuntimeEnvironment.getApplication().getSharedPreferences("base64", Context.MODE_PRIVATE).edit();
 	}
 
-	BubbleRenderer start() {
+	void start() {
 		ImageHelper.setDragging(false);
 		BubbleWallpaperService service = Robolectric.buildService(BubbleWallpaperService.class).create().get();
 		engine = (BubbleWallpaperService.BubbleEngine) service.onCreateEngine();
@@ -44,7 +44,6 @@ public abstract class WallpaperHarness {
 		engine.onVisibilityChanged(true);
 		engine.renderer.onSurfaceCreated(stub.gl, null);
 		engine.renderer.onSurfaceChanged(stub.gl, WIDTH, HEIGHT);
-		return engine.renderer;
 	}
 
 	@After
