@@ -132,8 +132,9 @@ class BubbleRenderer implements GLSurfaceView.Renderer {
 				bitmaps.add(myDefaultBitmap);
 			}else{
 				// Each image is stored as Base64 text under "bubblemultiImage" plus its index. A
-				// missing key reads as an empty string. A new list replaces the static one instead
-				// of clearing it, so a caller still holding the old list keeps its contents.
+				// missing key reads as an empty string, and an image that cannot be decoded gets the
+				// default drawable. A new list replaces the static one instead of clearing it, so a
+				// caller still holding the old list keeps its contents.
 				bitmaps=new ArrayList<Bitmap>();
 				BubbleSystem.activeCount=multiImageNumber;
 				for (int i = 0; i < multiImageNumber; i++) {
@@ -141,6 +142,9 @@ class BubbleRenderer implements GLSurfaceView.Renderer {
 					byte[] decodedData=Base64.decodeBase64(encodedData);
 
 					Drawable selectedImage = Drawable.createFromStream(new ByteArrayInputStream(decodedData), "image");
+					if(selectedImage==null){
+						selectedImage=context.getResources().getDrawable(R.drawable.mydefault);
+					}
 					Bitmap bmp=((BitmapDrawable)selectedImage).getBitmap();
 					bitmaps.add(bmp);
 				}
