@@ -28,8 +28,8 @@ public class BubbleSystem {
 	public static long lastFrameTime = 0, lastTouchTime = 0;
 
 	public Bubble bubbles[];
-	public static boolean running = true;
-	public static boolean paused = false;
+	public static boolean bounceAtEdge = true;
+	public static boolean collisionEnabled = false;
 	public static int frameIndex = 0;
 
 	public Random random;

@@ -476,17 +476,17 @@ class BubbleRenderer implements GLSurfaceView.Renderer {
 				particles.bubbles[j].textureId=BubbleSystem.spareIds[j];
 			}
 		}
-		// isbounceatedge maps onto BubbleSystem.running, with true as the default.
+		// isbounceatedge maps onto BubbleSystem.bounceAtEdge, with true as the default.
 		if(prefs.getBoolean("isbounceatedge", true)){
-			BubbleSystem.running=true;
+			BubbleSystem.bounceAtEdge=true;
 		}else{
-			BubbleSystem.running=false;
+			BubbleSystem.bounceAtEdge=false;
 		}
-		// isopencollision maps straight onto BubbleSystem.paused, with true as the default.
+		// isopencollision maps straight onto BubbleSystem.collisionEnabled, with true as the default.
 		if(prefs.getBoolean("isopencollision", true)){
-			BubbleSystem.paused=true;
+			BubbleSystem.collisionEnabled=true;
 		}else{
-			BubbleSystem.paused=false;
+			BubbleSystem.collisionEnabled=false;
 		}
 
 		applyBubbleTexture(gl);
@@ -525,8 +525,8 @@ class BubbleRenderer implements GLSurfaceView.Renderer {
 
 		if(ImageHelper.dragging){
 
-			// running selects the bouncing update variant in both the touch and the free case.
-			if(BubbleSystem.running){
+			// bounceAtEdge selects the bouncing update variant in both the touch and the free case.
+			if(BubbleSystem.bounceAtEdge){
 				particles.updateTouchBounce();
 				particles.draw(gl);
 			}else{
@@ -537,7 +537,7 @@ class BubbleRenderer implements GLSurfaceView.Renderer {
 			// drives at most one update.
 			ImageHelper.setTouchPosition(false, -1, -1);
 		}else{
-			if(BubbleSystem.running){
+			if(BubbleSystem.bounceAtEdge){
 				particles.updateFree();
 				particles.draw(gl);
 			}else{
@@ -595,9 +595,9 @@ class BubbleRenderer implements GLSurfaceView.Renderer {
 		lastFrameTime = System.currentTimeMillis();
 
 		if(prefs.getBoolean("isbounceatedge", true)){
-			BubbleSystem.running=true;
+			BubbleSystem.bounceAtEdge=true;
 		}else{
-			BubbleSystem.running=false;
+			BubbleSystem.bounceAtEdge=false;
 		}
 
 		// customImage is read only here. Changing the setting takes effect the next time the
