@@ -13,7 +13,7 @@ public class BubbleSystem {
 	public static int speedDivX = 14;
 	public static int speedDivY = 15;
 	public static float sizeScale = 1.0f;
-	public static int spareIds[], spareCount;
+	public static int textureIds[], sharedTextureId;
 
 	public static float baseScale = 1.0f;
 	/**

@@ -469,11 +469,11 @@ class BubbleRenderer implements GLSurfaceView.Renderer {
 		// follows the current setting.
 		if(selectedTab.equals("tab0")){
 			for (int j = 0; j < BubbleSystem.bubbleCount; j++) {
-				particles.bubbles[j].textureId=BubbleSystem.spareCount;
+				particles.bubbles[j].textureId=BubbleSystem.sharedTextureId;
 			}
 		}else{
 			for (int j = 0; j < BubbleSystem.bubbleCount; j++) {
-				particles.bubbles[j].textureId=BubbleSystem.spareIds[j];
+				particles.bubbles[j].textureId=BubbleSystem.textureIds[j];
 			}
 		}
 		// isbounceatedge maps onto BubbleSystem.bounceAtEdge, with true as the default.
@@ -579,17 +579,17 @@ class BubbleRenderer implements GLSurfaceView.Renderer {
 		BubbleSystem.label=bubbleColor;
 		particles = new BubbleSystem(context,ImageHelper.getBubbleResource(bubbleColor));
 
-		// spareIds and spareCount record the texture ids created on this GL context. drawScene
+		// textureIds and sharedTextureId record the texture ids created on this GL context. drawScene
 		// later builds a new BubbleSystem and copies these ids onto its bubbles, so the rebuilt
 		// bubbles point at textures that already exist.
-		BubbleSystem.spareIds=new int[BubbleSystem.bubbleCount];		
+		BubbleSystem.textureIds=new int[BubbleSystem.bubbleCount];		
 		for (int i = 0; i < BubbleSystem.bubbleCount; i++) {		
 			particles.bubbles[i].loadTexture(gl, context);
-			BubbleSystem.spareIds[i]=particles.bubbles[i].textureId;
+			BubbleSystem.textureIds[i]=particles.bubbles[i].textureId;
 		}
 		// In the single-image tab every bubble reuses bubble 0's texture id, so one upload to
 		// bubble 0 changes how all of them look.
-		BubbleSystem.spareCount=particles.bubbles[0].textureId;
+		BubbleSystem.sharedTextureId=particles.bubbles[0].textureId;
 
 		ImageHelper.setTouchPosition(false, -1, -1);
 		lastFrameTime = System.currentTimeMillis();
