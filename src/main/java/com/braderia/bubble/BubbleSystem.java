@@ -25,7 +25,7 @@ public class BubbleSystem {
 
 	public float zoom = 1.0f;
 
-	public static long lastFrameTime = 0, lastTouchTime = 0;
+	public static long totalExplodeCounter = 0, missedCounter = 0;
 
 	public Bubble bubbles[];
 	public static boolean bounceAtEdge = true;

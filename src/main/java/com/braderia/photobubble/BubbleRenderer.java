@@ -560,9 +560,9 @@ class BubbleRenderer implements GLSurfaceView.Renderer {
 				(float) width / (float) height, 1.0f, 100.0f);
 
 		System.out.println("---MyGLParticleSystem.mTotalExplodeCounter:"
-				+ BubbleSystem.lastFrameTime);
+				+ BubbleSystem.totalExplodeCounter);
 		System.out.println("---MyGLParticleSystem.mMissedCounter:"
-				+ BubbleSystem.lastTouchTime);
+				+ BubbleSystem.missedCounter);
 		drawScene(gl);
 	}
 
