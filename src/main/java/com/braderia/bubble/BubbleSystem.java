@@ -9,7 +9,7 @@ import javax.microedition.khronos.opengles.GL10;
 public class BubbleSystem {
 	public static int activeCount = 1;
 	public static int bubbleCount = 9;
-	public static String label = "";
+	public static String bubbleColor = "";
 	public static int speedDivX = 14;
 	public static int speedDivY = 15;
 	public static float sizeScale = 1.0f;

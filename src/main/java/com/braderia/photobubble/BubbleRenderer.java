@@ -445,10 +445,10 @@ class BubbleRenderer implements GLSurfaceView.Renderer {
 			BubbleSystem.speedDivY=10;
 		}
 
-		// BubbleSystem.label is set before the new system is built, matching the order in
+		// BubbleSystem.bubbleColor is set before the new system is built, matching the order in
 		// onSurfaceCreated.
 		String bubbleColor=prefs.getString("selectedbubblecolor","");
-		BubbleSystem.label=bubbleColor;
+		BubbleSystem.bubbleColor=bubbleColor;
 		String bubbleSize=prefs.getString("bubblesize", "2");
 		// The radius is baseScale times 0.16, 0.2 or 0.3 for sizes 1, 2 and 3. For example, a
 		// baseScale of 10 gives radii of 1.6, 2 and 3. Any other value leaves both the radius and
@@ -576,7 +576,7 @@ class BubbleRenderer implements GLSurfaceView.Renderer {
 		loadSettings();
 
 		String bubbleColor=prefs.getString("selectedbubblecolor","");
-		BubbleSystem.label=bubbleColor;
+		BubbleSystem.bubbleColor=bubbleColor;
 		particles = new BubbleSystem(context,ImageHelper.getBubbleResource(bubbleColor));
 
 		// textureIds and sharedTextureId record the texture ids created on this GL context. drawScene
