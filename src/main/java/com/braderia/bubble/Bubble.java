@@ -51,8 +51,8 @@ public class Bubble extends Sprite {
 			{ 1.0f, 0.5f, 1.0f }, 
 			{ 1.0f, 0.5f, 0.75f } };
 
-	public Bubble(float radius, int spriteCount, Context c, int id) {
-		super(spriteCount);
+	public Bubble(float radius, int spriteId, Context c, int id) {
+		super(spriteId);
 
 		this.radius = radius;
 
