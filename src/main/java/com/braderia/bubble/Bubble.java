@@ -17,7 +17,7 @@ import javax.microedition.khronos.opengles.GL10;
  */
 public class Bubble extends Sprite {
 
-	public static boolean enabled = false;
+	public static boolean customImageShown = false;
 
 	public float radius = 0.6f, red, green, blue, alpha, fadeSpeed;
 

@@ -195,14 +195,14 @@ class BubbleRenderer implements GLSurfaceView.Renderer {
 					if(userimg!=null){
 						bubbleTexture=ImageHelper.applyBubbleOverlay(context,userimg, R.drawable.bubble1);
 						particles.bubbles[0].loadTexture(gl,context,bubbleTexture);
-						Bubble.enabled=true;
+						Bubble.customImageShown=true;
 					}else{
 						particles.bubbles[0].loadTexture(gl, context,R.drawable.bubble1);
-						Bubble.enabled=false;
+						Bubble.customImageShown=false;
 					}
 				}else{
 					// Index i goes into particles.bubbles, so bitmaps.size() must not exceed the
-					// number of bubbles. Bubble.enabled is left unchanged on this path.
+					// number of bubbles. Bubble.customImageShown is left unchanged on this path.
 					for (int i = 0; i < bitmaps.size(); i++) {
 						Bitmap userimg=bitmaps.get(i);
 						bubbleTexture=ImageHelper.applyBubbleOverlay(context,userimg, R.drawable.bubble1);
@@ -211,7 +211,7 @@ class BubbleRenderer implements GLSurfaceView.Renderer {
 				}	
 			}else{
 				particles.bubbles[0].loadTexture(gl, context,R.drawable.bubble1);
-				Bubble.enabled=false;
+				Bubble.customImageShown=false;
 			}
 		}else if("b2".equals(bubbleType)){
 			if(customImage){
@@ -220,10 +220,10 @@ class BubbleRenderer implements GLSurfaceView.Renderer {
 					if(userimg!=null){
 						bubbleTexture=ImageHelper.applyBubbleOverlay(context,userimg, R.drawable.bubble2);
 						particles.bubbles[0].loadTexture(gl,context,bubbleTexture);
-						Bubble.enabled=true;
+						Bubble.customImageShown=true;
 					}else{
 						particles.bubbles[0].loadTexture(gl, context,R.drawable.bubble2);
-						Bubble.enabled=false;
+						Bubble.customImageShown=false;
 					}
 				}else{				
 					for (int i = 0; i < bitmaps.size(); i++) {
@@ -234,7 +234,7 @@ class BubbleRenderer implements GLSurfaceView.Renderer {
 				}	
 			}else{
 				particles.bubbles[0].loadTexture(gl, context,R.drawable.bubble2);
-				Bubble.enabled=false;
+				Bubble.customImageShown=false;
 			}
 		}else if("b3".equals(bubbleType)){
 			if(customImage){
@@ -243,10 +243,10 @@ class BubbleRenderer implements GLSurfaceView.Renderer {
 					if(userimg!=null){
 						bubbleTexture=ImageHelper.applyBubbleOverlay(context,userimg, R.drawable.bubble3);
 						particles.bubbles[0].loadTexture(gl,context,bubbleTexture);
-						Bubble.enabled=true;
+						Bubble.customImageShown=true;
 					}else{
 						particles.bubbles[0].loadTexture(gl, context,R.drawable.bubble3);
-						Bubble.enabled=false;
+						Bubble.customImageShown=false;
 					}
 				}else{				
 					for (int i = 0; i < bitmaps.size(); i++) {
@@ -257,7 +257,7 @@ class BubbleRenderer implements GLSurfaceView.Renderer {
 				}	
 			}else{
 				particles.bubbles[0].loadTexture(gl, context,R.drawable.bubble3);
-				Bubble.enabled=false;
+				Bubble.customImageShown=false;
 			}	
 		} else if("b4".equals(bubbleType)){
 			if(customImage){
@@ -266,10 +266,10 @@ class BubbleRenderer implements GLSurfaceView.Renderer {
 					if(userimg!=null){
 						bubbleTexture=ImageHelper.applyBubbleOverlay(context,userimg, R.drawable.bubble4);
 						particles.bubbles[0].loadTexture(gl,context,bubbleTexture);
-						Bubble.enabled=true;
+						Bubble.customImageShown=true;
 					}else{
 						particles.bubbles[0].loadTexture(gl, context,R.drawable.bubble4);
-						Bubble.enabled=false;
+						Bubble.customImageShown=false;
 					}
 				}else{				
 					for (int i = 0; i < bitmaps.size(); i++) {
@@ -280,7 +280,7 @@ class BubbleRenderer implements GLSurfaceView.Renderer {
 				}	
 			}else{
 				particles.bubbles[0].loadTexture(gl, context,R.drawable.bubble4);
-				Bubble.enabled=false;
+				Bubble.customImageShown=false;
 			}
 		}else if("b5".equals(bubbleType)){	
 			if(customImage){
@@ -289,10 +289,10 @@ class BubbleRenderer implements GLSurfaceView.Renderer {
 					if(userimg!=null){
 						bubbleTexture=ImageHelper.applyBubbleOverlay(context,userimg, R.drawable.bubble5);
 						particles.bubbles[0].loadTexture(gl,context,bubbleTexture);
-						Bubble.enabled=true;
+						Bubble.customImageShown=true;
 					}else{
 						particles.bubbles[0].loadTexture(gl, context,R.drawable.bubble5);
-						Bubble.enabled=false;
+						Bubble.customImageShown=false;
 					}
 				}else{				
 					for (int i = 0; i < bitmaps.size(); i++) {
@@ -303,7 +303,7 @@ class BubbleRenderer implements GLSurfaceView.Renderer {
 				}	
 			}else{
 				particles.bubbles[0].loadTexture(gl, context,R.drawable.bubble5);
-				Bubble.enabled=false;
+				Bubble.customImageShown=false;
 			}
 		}else if("b6".equals(bubbleType)){
 			if(customImage){
@@ -312,10 +312,10 @@ class BubbleRenderer implements GLSurfaceView.Renderer {
 					if(userimg!=null){
 						bubbleTexture=ImageHelper.applyBubbleOverlay(context,userimg, R.drawable.bubble6);
 						particles.bubbles[0].loadTexture(gl,context,bubbleTexture);
-						Bubble.enabled=true;
+						Bubble.customImageShown=true;
 					}else{
 						particles.bubbles[0].loadTexture(gl, context,R.drawable.bubble6);
-						Bubble.enabled=false;
+						Bubble.customImageShown=false;
 					}
 				}else{				
 					for (int i = 0; i < bitmaps.size(); i++) {
@@ -326,7 +326,7 @@ class BubbleRenderer implements GLSurfaceView.Renderer {
 				}	
 			}else{
 				particles.bubbles[0].loadTexture(gl, context,R.drawable.bubble6);
-				Bubble.enabled=false;			
+				Bubble.customImageShown=false;			
 			}
 		}else if("b7".equals(bubbleType)){
 			if(customImage){
@@ -335,10 +335,10 @@ class BubbleRenderer implements GLSurfaceView.Renderer {
 					if(userimg!=null){
 						bubbleTexture=ImageHelper.applyBubbleOverlay(context,userimg, R.drawable.bubble7);
 						particles.bubbles[0].loadTexture(gl,context,bubbleTexture);
-						Bubble.enabled=true;
+						Bubble.customImageShown=true;
 					}else{
 						particles.bubbles[0].loadTexture(gl, context,R.drawable.bubble7);
-						Bubble.enabled=false;
+						Bubble.customImageShown=false;
 					}
 				}else{				
 					for (int i = 0; i < bitmaps.size(); i++) {
@@ -349,7 +349,7 @@ class BubbleRenderer implements GLSurfaceView.Renderer {
 				}	
 			}else{
 				particles.bubbles[0].loadTexture(gl, context,R.drawable.bubble7);
-				Bubble.enabled=false;
+				Bubble.customImageShown=false;
 			}	
 		}else if("b8".equals(bubbleType)){
 			if(customImage){
@@ -358,10 +358,10 @@ class BubbleRenderer implements GLSurfaceView.Renderer {
 					if(userimg!=null){
 						bubbleTexture=ImageHelper.applyBubbleOverlay(context,userimg, R.drawable.bubble8);
 						particles.bubbles[0].loadTexture(gl,context,bubbleTexture);
-						Bubble.enabled=true;
+						Bubble.customImageShown=true;
 					}else{
 						particles.bubbles[0].loadTexture(gl, context,R.drawable.bubble8);
-						Bubble.enabled=false;
+						Bubble.customImageShown=false;
 					}
 				}else{				
 					for (int i = 0; i < bitmaps.size(); i++) {
@@ -372,7 +372,7 @@ class BubbleRenderer implements GLSurfaceView.Renderer {
 				}	
 			}else{
 				particles.bubbles[0].loadTexture(gl, context,R.drawable.bubble8);
-				Bubble.enabled=false;
+				Bubble.customImageShown=false;
 			}
 		}
 	}
@@ -654,9 +654,9 @@ class BubbleRenderer implements GLSurfaceView.Renderer {
 				if(userimg!=null){
 					Bitmap bubbleTexture=ImageHelper.applyBubbleOverlay(context,userimg, ImageHelper.getBubbleResource(bubbleColor));
 					particles.bubbles[0].loadTexture(gl,context,bubbleTexture);
-					Bubble.enabled=true;
+					Bubble.customImageShown=true;
 				}else{
-					Bubble.enabled=false;
+					Bubble.customImageShown=false;
 				}
 			}else{
 				Bitmap userimg;
@@ -667,7 +667,7 @@ class BubbleRenderer implements GLSurfaceView.Renderer {
 				}
 			}
 		}else{
-			Bubble.enabled=false;
+			Bubble.customImageShown=false;
 		}
 		// The client states are disabled here, and onDrawFrame enables them again at the start of
 		// every frame.
