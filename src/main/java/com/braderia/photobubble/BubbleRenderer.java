@@ -53,47 +53,47 @@ class BubbleRenderer implements GLSurfaceView.Renderer {
 	 * An unrecognized or empty "bubblecolor" value falls back to p1, and so does a decode that
 	 * returns null.
 	 */
-	private Bitmap loadColorBitmap()
+	private Bitmap loadBackgroundBitmap()
 	{
-		Bitmap backgroundColor = null;
+		Bitmap backgroundBitmap = null;
 		String bgColor=prefs.getString("bubblecolor", "");
 		if("p1_thumb".equals(bgColor)){
-			backgroundColor=BitmapFactory.decodeResource(context.getResources(),R.drawable.p1);
+			backgroundBitmap=BitmapFactory.decodeResource(context.getResources(),R.drawable.p1);
 		}else if("p2_thumb".equals(bgColor)){
-			backgroundColor=BitmapFactory.decodeResource(context.getResources(),R.drawable.p2);
+			backgroundBitmap=BitmapFactory.decodeResource(context.getResources(),R.drawable.p2);
 		}else if("p3_thumb".equals(bgColor)){
-			backgroundColor=BitmapFactory.decodeResource(context.getResources(),R.drawable.p3);
+			backgroundBitmap=BitmapFactory.decodeResource(context.getResources(),R.drawable.p3);
 		}else if("p4_thumb".equals(bgColor)){
-			backgroundColor=BitmapFactory.decodeResource(context.getResources(),R.drawable.p4);
+			backgroundBitmap=BitmapFactory.decodeResource(context.getResources(),R.drawable.p4);
 		}else if("p5_thumb".equals(bgColor)){
-			backgroundColor=BitmapFactory.decodeResource(context.getResources(),R.drawable.p5);
+			backgroundBitmap=BitmapFactory.decodeResource(context.getResources(),R.drawable.p5);
 		}else if("p6_thumb".equals(bgColor)){
-			backgroundColor=BitmapFactory.decodeResource(context.getResources(),R.drawable.p6);
+			backgroundBitmap=BitmapFactory.decodeResource(context.getResources(),R.drawable.p6);
 		}else if("p7_thumb".equals(bgColor)){
-			backgroundColor=BitmapFactory.decodeResource(context.getResources(),R.drawable.p7);
+			backgroundBitmap=BitmapFactory.decodeResource(context.getResources(),R.drawable.p7);
 		}else if("p8_thumb".equals(bgColor)){
-			backgroundColor=BitmapFactory.decodeResource(context.getResources(),R.drawable.p8);
+			backgroundBitmap=BitmapFactory.decodeResource(context.getResources(),R.drawable.p8);
 		}else if("p9_thumb".equals(bgColor)){
-			backgroundColor=BitmapFactory.decodeResource(context.getResources(),R.drawable.p9);
+			backgroundBitmap=BitmapFactory.decodeResource(context.getResources(),R.drawable.p9);
 		}else if("p10_thumb".equals(bgColor)){
-			backgroundColor=BitmapFactory.decodeResource(context.getResources(),R.drawable.p10);
+			backgroundBitmap=BitmapFactory.decodeResource(context.getResources(),R.drawable.p10);
 		}else if("p11_thumb".equals(bgColor)){
-			backgroundColor=BitmapFactory.decodeResource(context.getResources(),R.drawable.p11);
+			backgroundBitmap=BitmapFactory.decodeResource(context.getResources(),R.drawable.p11);
 		}else if("p12_thumb".equals(bgColor)){
-			backgroundColor=BitmapFactory.decodeResource(context.getResources(),R.drawable.p12);
+			backgroundBitmap=BitmapFactory.decodeResource(context.getResources(),R.drawable.p12);
 		}else if("p13_thumb".equals(bgColor)){
-			backgroundColor=BitmapFactory.decodeResource(context.getResources(),R.drawable.p13);
+			backgroundBitmap=BitmapFactory.decodeResource(context.getResources(),R.drawable.p13);
 		}else if("p14_thumb".equals(bgColor)){
-			backgroundColor=BitmapFactory.decodeResource(context.getResources(),R.drawable.p14);
+			backgroundBitmap=BitmapFactory.decodeResource(context.getResources(),R.drawable.p14);
 		}else if("p15_thumb".equals(bgColor)){
-			backgroundColor=BitmapFactory.decodeResource(context.getResources(),R.drawable.p15);
+			backgroundBitmap=BitmapFactory.decodeResource(context.getResources(),R.drawable.p15);
 		}else if("p16_thumb".equals(bgColor)){
-			backgroundColor=BitmapFactory.decodeResource(context.getResources(),R.drawable.p16);
+			backgroundBitmap=BitmapFactory.decodeResource(context.getResources(),R.drawable.p16);
 		}
 
-		if(backgroundColor==null)
-			backgroundColor=BitmapFactory.decodeResource(context.getResources(),R.drawable.p1);
-		return backgroundColor;
+		if(backgroundBitmap==null)
+			backgroundBitmap=BitmapFactory.decodeResource(context.getResources(),R.drawable.p1);
+		return backgroundBitmap;
 	}
 
 	/**
@@ -154,7 +154,7 @@ class BubbleRenderer implements GLSurfaceView.Renderer {
 	}
 	private synchronized void  uploadBackground(GL10 gl){
 		Bitmap bgBitmapTmp=null;
-		bgBitmapTmp=loadColorBitmap();
+		bgBitmapTmp=loadBackgroundBitmap();
 		if(background.textureId>0){
 			background.loadTexture(gl, context, bgBitmapTmp);
 		}else{
@@ -642,7 +642,7 @@ class BubbleRenderer implements GLSurfaceView.Renderer {
 		gl.glEnable(GL10.GL_TEXTURE_2D);
 
 		if(showBackground){
-			Bitmap backgroundBitmap=loadColorBitmap();
+			Bitmap backgroundBitmap=loadBackgroundBitmap();
 			BitmapDrawable in=new BitmapDrawable(context.getResources(),backgroundBitmap);
 			background.loadTexture(gl, context, backgroundBitmap);
 		}
