@@ -76,7 +76,7 @@ public class Bubble extends Sprite {
 		// The sign goes into dirX and the magnitude stays in velocity.x; the update methods need
 		// velocity.x to be non-negative. With speedDivX 14 the magnitude is below 2 / 14 ≈ 0.143
 		// per second.
-		velocity.x = (random.nextFloat() * 2 - 1) / (float) BubbleSystem.speedDivX * 2;
+		velocity.x = (random.nextFloat() * 2 - 1) / BubbleSystem.speedDivX * 2;
 		// A zero draw is nudged to 0.001, so dirX becomes 1.
 		if (velocity.x == 0)
 			velocity.x = 0.001f;
@@ -89,7 +89,7 @@ public class Bubble extends Sprite {
 		velocity.z = 0;
 		// The range is 3 to 5.5 divided by speedDivY; with 15 that is about 0.2 to 0.367 per
 		// second, always upward.
-		velocity.y = (random.nextFloat() * 1 * 2.5f + 3) / (float) BubbleSystem.speedDivY;
+		velocity.y = (random.nextFloat() * 1 * 2.5f + 3) / BubbleSystem.speedDivY;
 
 		// colorIndex must stay within 0..11, the rows of palette.
 		red = palette[colorIndex][0];

@@ -153,13 +153,7 @@ class BubbleRenderer implements GLSurfaceView.Renderer {
 
 	}
 	private synchronized void  uploadBackground(GL10 gl){
-		Bitmap bgBitmapTmp=null;
-		bgBitmapTmp=loadBackgroundBitmap();
-		if(background.textureId>0){
-			background.loadTexture(gl, context, bgBitmapTmp);
-		}else{
-			background.loadTexture(gl, context, bgBitmapTmp);	
-		}
+		background.loadTexture(gl, context, loadBackgroundBitmap());
 
 	}
 
@@ -643,7 +637,6 @@ class BubbleRenderer implements GLSurfaceView.Renderer {
 
 		if(showBackground){
 			Bitmap backgroundBitmap=loadBackgroundBitmap();
-			BitmapDrawable in=new BitmapDrawable(context.getResources(),backgroundBitmap);
 			background.loadTexture(gl, context, backgroundBitmap);
 		}
 		// The overlay uses the resource for the stored bubble color instead of the fixed bubble1
